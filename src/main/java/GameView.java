@@ -283,7 +283,7 @@ public class GameView extends Canvas implements CommandListener {
 		int tf = 0;
 		int n = 0;
 		// Keys '1'..'9' map to cards 0..8, '*', '0' and '#' to 9..11.
-		if (clickval > 0) {
+		if (clickval != 0) {
 			// Key codes are character codes: 49 is '1', 42 is '*', 48 is '0' and 35 is '#'.
 			if (clickval - 49 < 0) {
 				switch (clickval) {
@@ -302,7 +302,7 @@ public class GameView extends Canvas implements CommandListener {
 				default:
 					return;
 				}
-			} else if (clickval - 49 < 12) {
+			} else if (clickval - 49 < 9) {
 
 				val = clickval - 49;
 			} else {
