@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.awt.image.BufferedImage;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -26,12 +28,8 @@ public class FunCityMemTest {
 
 	static MIDlet start() throws Exception {
 		Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320", "FunCityMem" });
-		final MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-		await("splash shown", new Condition() {
-			public boolean holds() {
-				return current(midlet) instanceof Splash;
-			}
-		});
+		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+		await("splash shown", () -> current(midlet) instanceof Splash);
 		return midlet;
 	}
 
@@ -43,31 +41,28 @@ public class FunCityMemTest {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
 	}
 
-	/** Starts the MIDlet, leaves the splash and waits until the board is covered. */
+	/** Starts the MIDlet, runs the press on the splash and waits for the game screen. */
+	static GameView startGame(Runnable press) throws Exception {
+		MIDlet midlet = start();
+		press.run();
+		await("game shown", () -> current(midlet) instanceof GameView);
+		return (GameView) current(midlet);
+	}
+
+	/** A game whose board has been covered and shows its target. */
 	static GameView game() throws Exception {
-		final MIDlet midlet = start();
-		key('5');
-		await("game shown", new Condition() {
-			public boolean holds() {
-				return current(midlet) instanceof GameView;
-			}
-		});
-		GameView view = (GameView) current(midlet);
+		GameView view = startGame(() -> key('5'));
 		awaitState(view, "game");
 		return view;
 	}
 
-	static void awaitState(final GameView view, final String state) throws InterruptedException {
-		await("state " + state, new Condition() {
-			public boolean holds() {
-				return view.state == state;
-			}
-		});
+	static void awaitState(GameView view, String state) throws InterruptedException {
+		await("state " + state, () -> view.state == state);
 	}
 
 	static int screen(GameView view, int card) {
-		java.awt.image.BufferedImage img = (java.awt.image.BufferedImage) ((J2SEMutableImage) DeviceFactory
-				.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
+		BufferedImage img = (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay()
+				.getDisplayImage()).getImage();
 		return img.getRGB(view.posX[card % 3] + 22, view.posY[card / 3] + 21) & 0xffffff;
 	}
 
@@ -81,75 +76,11 @@ public class FunCityMemTest {
 		return colour(view.numArray[view.randval[card] % 4]);
 	}
 
-	@Test
-	public void startShowsSplash() throws Exception {
-		assertTrue(current(start()) instanceof Splash);
-	}
-
-	@Test
-	public void startScreenShowsFacesThenCoversBoard() throws Exception {
-		MIDlet midlet = start();
-		key('5');
-		Thread.sleep(500);
-		GameView view = (GameView) current(midlet);
-		assertEquals("flip", view.state);
-		for (int i = 0; i < 12; i++)
-			assertEquals(face(view, i), screen(view, i));
-		awaitState(view, "game");
+	/** Only the target card shows its face; the others are covered. */
+	static void assertCoveredBut(GameView view) throws InterruptedException {
 		Thread.sleep(100);
 		for (int i = 0; i < 12; i++)
-			assertEquals(i == view.pos, screen(view, i) == face(view, i));
-	}
-
-	static MIDlet startAndAwaitGame(Runnable press) throws Exception {
-		final MIDlet midlet = start();
-		press.run();
-		await("game shown", new Condition() {
-			public boolean holds() {
-				return current(midlet) instanceof GameView;
-			}
-		});
-		return midlet;
-	}
-
-	@Test
-	public void keyOnSplashShowsGame() throws Exception {
-		startAndAwaitGame(new Runnable() {
-			public void run() {
-				key('#');
-			}
-		});
-	}
-
-	@Test
-	public void pointerOnSplashShowsGame() throws Exception {
-		startAndAwaitGame(new Runnable() {
-			public void run() {
-				MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(120, 160);
-			}
-		});
-	}
-
-	@Test
-	public void leftSoftKeyEndsMidlet() throws Exception {
-		GameView view = game();
-		final MIDlet midlet = view.parent;
-		key(-6);
-		await("MIDlet ended", new Condition() {
-			public boolean holds() {
-				return MIDletBridge.getCurrentMIDlet() != midlet;
-			}
-		});
-	}
-
-	@Test
-	public void scaledImageSamplesNearestColumns() throws Exception {
-		int[] src = { 1, 2, 3, 4, 5, 6, 7, 8 };
-		Image scaled = ((Splash) current(start())).CreateScaledImage(Image.createRGBImage(src, 4, 2, false), 2, 1);
-		int[] rgb = new int[2];
-		scaled.getRGB(rgb, 0, 2, 0, 0, 2, 1);
-		assertEquals(1, rgb[0] & 0xffffff);
-		assertEquals(3, rgb[1] & 0xffffff);
+			assertEquals("card " + i, i == view.pos, screen(view, i) == face(view, i));
 	}
 
 	static int keyFor(int card) {
@@ -157,25 +88,46 @@ public class FunCityMemTest {
 	}
 
 	/** Presses the card's key and waits until the paint leaves maxtag at the given count. */
-	static void pick(final GameView view, int card, final int maxtag) throws InterruptedException {
+	static void pick(GameView view, int card, int maxtag) throws InterruptedException {
 		key(keyFor(card));
-		await("maxtag " + maxtag, new Condition() {
-			public boolean holds() {
-				return view.maxtag == maxtag;
-			}
-		});
+		await("maxtag " + maxtag, () -> view.maxtag == maxtag);
+	}
+
+	@Test
+	public void startShowsSplash() throws Exception {
+		assertTrue(current(start()) instanceof Splash);
+	}
+
+	@Test
+	public void keyOnSplashShowsGame() throws Exception {
+		startGame(() -> key('#'));
+	}
+
+	@Test
+	public void pointerOnSplashShowsGame() throws Exception {
+		startGame(() -> MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(120, 160));
+	}
+
+	@Test
+	public void startScreenShowsFacesThenCoversBoard() throws Exception {
+		GameView view = startGame(() -> key('5'));
+		Thread.sleep(500);
+		assertEquals("flip", view.state);
+		for (int i = 0; i < 12; i++)
+			assertEquals(face(view, i), screen(view, i));
+		awaitState(view, "game");
+		assertCoveredBut(view);
 	}
 
 	@Test
 	public void picksHitMissAndIgnoreOpenOrUnmappedKeys() throws Exception {
-		final GameView view = game();
+		GameView view = game();
 		int target = view.randval[view.pos] % 4;
 		int hit = -1;
 		int miss = -1;
 		// Cards 0 and 9 last, so that the keys which map to no card find them closed.
 		int[] order = { 1, 2, 3, 4, 5, 6, 7, 8, 10, 11, 0, 9 };
-		for (int j = 0; j < 12; j++) {
-			int i = order[j];
+		for (int i : order) {
 			if (i != view.pos && view.randval[i] % 4 == target && hit < 0)
 				hit = i;
 			if (view.randval[i] % 4 != target && miss < 0)
@@ -186,33 +138,27 @@ public class FunCityMemTest {
 		assertEquals(face(view, hit), screen(view, hit));
 
 		key(keyFor(miss));
-		await("miss counted", new Condition() {
-			public boolean holds() {
-				return "50".equals(view.hitText);
-			}
-		});
+		await("miss counted", () -> "50".equals(view.hitText));
 		assertEquals(face(view, miss), screen(view, miss));
 		Thread.sleep(1300);
-		int back = colour(Image.createImage("/Images/card_front_240 by 320.png"));
-		assertEquals(back, screen(view, miss));
+		assertEquals(colour(Image.createImage("/Images/card_front_240 by 320.png")), screen(view, miss));
 
 		int[] board = new int[12];
 		for (int i = 0; i < 12; i++)
 			board[i] = screen(view, i);
-		int[] ignored = { keyFor(view.pos), -1, ':', 'a' };
-		for (int j = 0; j < ignored.length; j++) {
-			key(ignored[j]);
+		for (int code : new int[] { keyFor(view.pos), -1, ':', 'a' }) {
+			key(code);
 			Thread.sleep(200);
 			assertEquals(2, view.maxtag);
 			assertEquals("50", view.hitText);
 			for (int i = 0; i < 12; i++)
-				assertEquals("card " + i + " after key " + ignored[j], board[i], screen(view, i));
+				assertEquals("card " + i + " after key " + code, board[i], screen(view, i));
 		}
 	}
 
 	@Test
 	public void findingAllCardsStartsNextRound() throws Exception {
-		final GameView view = game();
+		GameView view = game();
 		int[] first = view.randval;
 		for (int group = 0; group < 4; group++) {
 			int target = view.pos;
@@ -226,8 +172,23 @@ public class FunCityMemTest {
 		assertFalse(view.press);
 		awaitState(view, "game");
 		assertNotSame(first, view.randval);
-		Thread.sleep(100);
-		for (int i = 0; i < 12; i++)
-			assertEquals(i == view.pos, screen(view, i) == face(view, i));
+		assertCoveredBut(view);
+	}
+
+	@Test
+	public void leftSoftKeyEndsMidlet() throws Exception {
+		MIDlet midlet = game().parent;
+		key(-6);
+		await("MIDlet ended", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+	}
+
+	@Test
+	public void scaledImageSamplesNearestColumns() throws Exception {
+		int[] src = { 1, 2, 3, 4, 5, 6, 7, 8 };
+		Image scaled = ((Splash) current(start())).CreateScaledImage(Image.createRGBImage(src, 4, 2, false), 2, 1);
+		int[] rgb = new int[2];
+		scaled.getRGB(rgb, 0, 2, 0, 0, 2, 1);
+		assertEquals(1, rgb[0] & 0xffffff);
+		assertEquals(3, rgb[1] & 0xffffff);
 	}
 }
