@@ -344,6 +344,7 @@ public class GameView extends Canvas implements CommandListener {
 			/* start the timer which flips the wrong click card back */
 			flipBackTimer = new Timer();
 			TimedFlipBack fb = new TimedFlipBack(this, this, val, g);
+			fb.timer = flipBackTimer;
 			// First run after one second.
 			flipBackTimer.schedule(fb, 1000, 10);
 
@@ -451,8 +452,8 @@ public class GameView extends Canvas implements CommandListener {
 	}
 
 	/**
-	 * Runs once, because it cancels itself. It records which cell to cover and requests a repaint,
-	 * and paint does the drawing.
+	 * Runs once, because it cancels itself and its own timer. It records which cell to cover and
+	 * requests a repaint, and paint does the drawing.
 	 */
 	public static class TimedFlipBack extends TimerTask {
 
@@ -460,6 +461,7 @@ public class GameView extends Canvas implements CommandListener {
 		private int flipVal;
 		private Graphics g;
 		final GameView owner;
+		Timer timer;
 
 		public TimedFlipBack(GameView view, Canvas canvas, int val, Graphics g) {
 			owner = view;
@@ -485,6 +487,7 @@ public class GameView extends Canvas implements CommandListener {
 					.println("]]]]]]]]]i'm in the timer class");
 			owner.flipDone = 1;
 			this.cancel();
+			timer.cancel();
 			canvas.repaint();
 		}
 

@@ -93,6 +93,10 @@ public class FunCityMemTest {
 		await("maxtag " + maxtag, () -> view.maxtag == maxtag);
 	}
 
+	static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	@Test
 	public void startShowsSplash() throws Exception {
 		assertTrue(current(start()) instanceof Splash);
@@ -137,11 +141,13 @@ public class FunCityMemTest {
 		assertEquals("100", view.hitText);
 		assertEquals(face(view, hit), screen(view, hit));
 
+		long timers = timerThreads();
 		key(keyFor(miss));
 		await("miss counted", () -> "50".equals(view.hitText));
 		assertEquals(face(view, miss), screen(view, miss));
 		Thread.sleep(1300);
 		assertEquals(colour(Image.createImage("/Images/card_front_240 by 320.png")), screen(view, miss));
+		assertEquals("timer threads after the flip-back", timers, timerThreads());
 
 		int[] board = new int[12];
 		for (int i = 0; i < 12; i++)
