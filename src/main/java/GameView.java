@@ -429,7 +429,8 @@ public class GameView extends Canvas implements CommandListener {
 
 	private int random2() {
 
-		random = new Random();
+		if (random == null)
+			random = new Random();
 		int n = (random.nextInt(12));
 		return n;
 	}
