@@ -284,27 +284,26 @@ public class GameView extends Canvas implements CommandListener {
 		int n = 0;
 		// Keys '1'..'9' map to cards 0..8, '*', '0' and '#' to 9..11.
 		if (clickval != 0) {
-			// Key codes are character codes: 49 is '1', 42 is '*', 48 is '0' and 35 is '#'.
-			if (clickval - 49 < 0) {
+			if (clickval - KEY_NUM1 < 0) {
 				switch (clickval) {
-				case 42:
+				case KEY_STAR:
 					val = 9;
 					break;
 
-				case 48:
+				case KEY_NUM0:
 					val = 10;
 					break;
 
-				case 35:
+				case KEY_POUND:
 					val = 11;
 					break;
 
 				default:
 					return;
 				}
-			} else if (clickval - 49 < 9) {
+			} else if (clickval - KEY_NUM1 < 9) {
 
-				val = clickval - 49;
+				val = clickval - KEY_NUM1;
 			} else {
 				return;
 			}
