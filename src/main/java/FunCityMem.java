@@ -24,17 +24,14 @@ public class FunCityMem extends MIDlet implements CommandListener,ItemCommandLis
 
 	public Splash getSplash(String ImageName) {
 
-		Splash splash = new Splash(this, ImageName);
-
-		return splash;
+		return new Splash(this, ImageName);
 	}
 
 	public Canvas getMenu() throws IOException {
 
 		// Each call builds a new GameView, so its instance fields start fresh. trial, righthit and
 		// hitval are static and carry over.
-		Canvas menu = new GameView(this);
-		return menu;
+		return new GameView(this);
 	}
 	protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
 

@@ -52,7 +52,7 @@ public class GameView extends Canvas implements CommandListener {
 
 	private static int trial = 0;
 	private static int righthit = 0;
-	private static float hitval = (float) 0;
+	private static float hitval = 0;
 
 	Image image = null;
 	Image image1 = null;
@@ -169,7 +169,6 @@ public class GameView extends Canvas implements CommandListener {
 		// The old cardTimer is cancelled first so two repeating tasks never run at once.
 		if (state == "init") {
 
-			randval = new int[12];
 			// Random1 returns a permutation of 0..11. Each face therefore appears exactly three
 			// times: values 0, 4 and 8 all give face 0.
 			randval = Random1();
@@ -262,12 +261,9 @@ public class GameView extends Canvas implements CommandListener {
 
 		alreadyOpen.addElement(new Integer(pos));
 
-		int x = 0;
-		int y = 0;
-
 		// Example: pos 10 gives column 1, row 3.
-		x = pos % 3;
-		y = pos / 3;
+		int x = pos % 3;
+		int y = pos / 3;
 
 		System.out.println("Value of pos in flip:" + pos);
 		g.drawImage(numArray[randval[pos] % 4], posX[x], posY[y], Graphics.TOP
@@ -280,8 +276,6 @@ public class GameView extends Canvas implements CommandListener {
 
 	public void loadGame(Graphics g) {
 		int val = 0;
-		int tf = 0;
-		int n = 0;
 		// Keys '1'..'9' map to cards 0..8, '*', '0' and '#' to 9..11.
 		if (clickval != 0) {
 			if (clickval - KEY_NUM1 < 0) {
@@ -430,17 +424,15 @@ public class GameView extends Canvas implements CommandListener {
 
 		if (random == null)
 			random = new Random();
-		int n = (random.nextInt(12));
-		return n;
+		return random.nextInt(12);
 	}
 
 	public void hitrate() {
-		// The integer division happens before the cast. For example, righthit 2 and trial 3 give
-		// 66, not 66.67.
-		hitval = (float) ((righthit * 100) / trial);
+		// The division is done in integers before hitval is set. For example, righthit 2 and trial
+		// 3 give 66, not 66.67.
+		hitval = (righthit * 100) / trial;
 
-		Integer x1 = new Integer((int) hitval);
-		hitText = x1.toString();
+		hitText = Integer.toString((int) hitval);
 
 	}
 

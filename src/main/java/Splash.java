@@ -37,10 +37,6 @@ public class Splash extends Canvas implements Runnable
 
 	protected void paint(Graphics g)
 	{
-
-		int WIDTH = getWidth();
-		int HEIGHT = getHeight();
-
 		g.setColor(0x000000);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.drawImage(displayImg, getWidth()/2, getHeight()/2, Graphics.HCENTER | Graphics.VCENTER);
@@ -85,8 +81,6 @@ public class Splash extends Canvas implements Runnable
 	 */
 	public Image CreateScaledImage(Image imgOldImage, int iNewWidth, int iNewHeight) 
 	{
-		Image imgNewImage = null;
-
 		int iOldWidth = imgOldImage.getWidth();
 		int iOldHeight = imgOldImage.getHeight();
 
@@ -111,9 +105,7 @@ public class Splash extends Canvas implements Runnable
 			}
 		}        
 		//int RGB array to Image
-		imgNewImage = Image.createRGBImage(iNewRGBArray, iNewWidth, iNewHeight, true);
-
-		return imgNewImage; 
+		return Image.createRGBImage(iNewRGBArray, iNewWidth, iNewHeight, true);
 	}
 
 	public void pointerPressed(int x, int y) {
