@@ -54,8 +54,8 @@ public class GameView extends Canvas implements CommandListener {
 	private static int righthit = 0;
 	private static float hitval = 0;
 
-	Image image = null;
-	Image image1 = null;
+	Image wheel = null;
+	Image cardFront = null;
 	boolean press = false;
 	private int flipX = 0;
 	private int flipY = 0;
@@ -125,12 +125,12 @@ public class GameView extends Canvas implements CommandListener {
 			trial = 0;
 			righthit = 0;
 			try {
-				image = Image.createImage("/Images/wheel 240 by 320 .PNG");
+				wheel = Image.createImage("/Images/wheel 240 by 320 .PNG");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			g.drawImage(image, 70, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(wheel, 70, 0, Graphics.TOP | Graphics.LEFT);
 			g.drawString("0%", 105, 28, Graphics.TOP | Graphics.LEFT);
 		}
 
@@ -145,7 +145,7 @@ public class GameView extends Canvas implements CommandListener {
 		if (flipDone == 1) {
 			flipDone = 0;
 			System.out.println("----- im in paint method");
-			g.drawImage(image1, posX[flipX], posY[flipY], Graphics.TOP
+			g.drawImage(cardFront, posX[flipX], posY[flipY], Graphics.TOP
 					| Graphics.LEFT);
 			flipBackTimer.cancel();
 		}
@@ -169,9 +169,9 @@ public class GameView extends Canvas implements CommandListener {
 		// The old cardTimer is cancelled first so two repeating tasks never run at once.
 		if (state == "init") {
 
-			// Random1 returns a permutation of 0..11. Each face therefore appears exactly three
-			// times: values 0, 4 and 8 all give face 0.
-			randval = Random1();
+			// randomPermutation returns 0..11 in random order. Each face therefore appears exactly
+			// three times: values 0, 4 and 8 all give face 0.
+			randval = randomPermutation();
 			g.drawImage(numArray[randval[0] % 4], posX[0], posY[0],
 					Graphics.TOP | Graphics.LEFT);
 			g.drawImage(numArray[randval[1] % 4], posX[1], posY[0],
@@ -251,7 +251,7 @@ public class GameView extends Canvas implements CommandListener {
 	 */
 	public void flip(Graphics g) {
 
-		pos = random2();
+		pos = randomCard();
 		for (int i = 0; i < alreadyOpen.size(); i++) {
 			if (((Integer) alreadyOpen.elementAt(i)).intValue() == pos) {
 				flip(g);
@@ -380,13 +380,13 @@ public class GameView extends Canvas implements CommandListener {
 	/**
 	 * Draws numbers until 12 distinct values in 0..11 have been collected.
 	 */
-	private int[] Random1() {
+	private int[] randomPermutation() {
 		int[] rand = new int[12];
 		Random rm = new Random();
 		int i = 0;
 		int found = 0;
 
-		String aa = new String();
+		String seq = new String();
 
 		while (i < 12) {
 
@@ -394,7 +394,7 @@ public class GameView extends Canvas implements CommandListener {
 
 			if (i == 0) {
 				rand[i] = n;
-				aa += (Integer.toString(n) + " : ");
+				seq += (Integer.toString(n) + " : ");
 				i++;
 			} else {
 				for (int j = 0; j < i; j++) {
@@ -406,7 +406,7 @@ public class GameView extends Canvas implements CommandListener {
 				}
 				if (found == 0) {
 					rand[i] = n;
-					aa += (Integer.toString(n) + " : ");
+					seq += (Integer.toString(n) + " : ");
 					i++;
 				}
 
@@ -415,12 +415,12 @@ public class GameView extends Canvas implements CommandListener {
 			}
 
 		}
-		System.out.println("Seq: " + aa);
+		System.out.println("Seq: " + seq);
 		return rand;
 
 	}
 
-	private int random2() {
+	private int randomCard() {
 
 		if (random == null)
 			random = new Random();
@@ -438,7 +438,7 @@ public class GameView extends Canvas implements CommandListener {
 
 	public void printhitrate(Graphics g) {
 		g.setColor(fgcolor);
-		g.drawImage(image, 70, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(wheel, 70, 0, Graphics.TOP | Graphics.LEFT);
 		g.drawString(hitText + "%", 105, 28, Graphics.TOP | Graphics.LEFT);
 
 	}
@@ -469,7 +469,7 @@ public class GameView extends Canvas implements CommandListener {
 			owner.flipY = flipVal / 3;
 
 			try {
-				owner.image1 = Image
+				owner.cardFront = Image
 						.createImage("/Images/card_front_240 by 320.png");
 			} catch (Exception e) {
 				e.printStackTrace();
